@@ -1,0 +1,38 @@
+package tw.com.bravimex.rjcafe2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command (README): starts the app from its launcher activity under Robolectric, against
+ * the server stand-ins, and prints the screen; then carries out the steps given in -Dsteps, a
+ * semicolon-separated list of "type <id> <text>", "tap <text, description or id>" and "back",
+ * printing the screen after each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+    @Test
+    public void run() throws Exception {
+        App app = new App().start();
+        System.out.println(app.screen());
+        for (String step : System.getProperty("steps", "").split(";")) {
+            String[] words = step.trim().split("\\s+", 3);
+            switch (words[0]) {
+                case "type":
+                    app.type(words[1], words.length > 2 ? words[2] : "");
+                    break;
+                case "tap":
+                    app.tap(step.trim().substring(4).trim());
+                    break;
+                case "back":
+                    app.back();
+                    break;
+                default:
+                    continue;
+            }
+            System.out.println("> " + step.trim() + "\n" + app.screen());
+        }
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for Google Play services' LocationRequest: what FusedLocationProviderClient (also a
+ * stand-in) asks LocationManager for.
+ */
+package com.google.android.gms.location;
+
+public class LocationRequest {
+
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+    int priority;
+    long interval;
+    long fastestInterval;
+
+    public static LocationRequest create() {
+        return new LocationRequest();
+    }
+
+    public LocationRequest setPriority(int priority) {
+        this.priority = priority;
+        return this;
+    }
+
+    public LocationRequest setInterval(long millis) {
+        interval = millis;
+        return this;
+    }
+
+    public LocationRequest setFastestInterval(long millis) {
+        fastestInterval = millis;
+        return this;
+    }
+}
