@@ -18,6 +18,7 @@ import com.androidquery.callback.AjaxCallback;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
+import tw.com.bravimex.rjcafe2.Misc.Global;
+import tw.com.bravimex.rjcafe2.main.DataUtil;
 
 /**
  * Runs the app under Robolectric the way Android and a user would: starts an activity, brings up
@@ -40,9 +43,25 @@ public class App {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ActivityController<? extends Activity> resumed;
 
+    /** A fresh install on a device of its own, in a fresh process. */
     public App() throws IOException {
         server = StandInServer.ensureRunning();
-        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "device-0001");
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + UUID.randomUUID());
+        Global.isOpened = false;
+        Global.isAppOpen = false;
+        Global.isOrderFail = false;
+        Global.fromDetail = false;
+        Global.storeName = "";
+        DataUtil.getInstance(application).resetData();
+    }
+
+    /** Starts the app and logs in from the login screen, through the ID step where it asks. */
+    public App login(String account, String password, String last4) {
+        start().tap("取消").type("account_text", account).type("password_text", password).tap("登入");
+        if (top() instanceof IdConfirmActivity) {
+            type("enterid_text", last4).tap("確認");
+        }
+        return this;
     }
 
     /** Starts the launcher activity, as tapping the app's icon does. */
