@@ -122,7 +122,7 @@ public class OrderActivity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                adapter.getItem(state).getProductInfo();
+                adapter.getItem(viewPager.getCurrentItem()).getProductInfo();
             }
         });
     }

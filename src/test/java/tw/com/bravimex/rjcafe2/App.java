@@ -5,17 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
+import com.google.gson.JsonElement;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -92,7 +104,8 @@ public class App {
     /** Runs the main looper until the app has no request under way and nothing left to do. */
     public App settle() {
         for (int quiet = 0; quiet < 3; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            draw();
             boolean changed = false;
             Intent next;
             while ((next = shadowOf(application).getNextStartedActivity()) != null) {
@@ -129,6 +142,15 @@ public class App {
         return this;
     }
 
+    /** Draws a frame of each window, as the display would, which moves scrolls and animations on. */
+    private void draw() {
+        for (View root : roots()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
+    }
+
     /** The activity on top, the one the user sees. */
     public Activity top() {
         return resumed == null ? null : resumed.get();
@@ -139,21 +161,86 @@ public class App {
         return this;
     }
 
-    /** Taps the view showing that text or content description, or with that id name; open dialogs first. */
-    public App tap(String label) {
+    /**
+     * The view showing that text or content description, or with that id name, open dialogs first;
+     * "A > B" is the B nearest to A, such as a button of A's row.
+     */
+    public View view(String label) {
+        String[] path = label.split(" > ");
         View view = null;
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0 && view == null; i--) {
-            view = find(roots.get(i), label);
+            view = find(roots.get(i), path[0], true);
+        }
+        for (int i = 1; i < path.length && view != null; i++) {
+            View scope = view;
+            for (view = null; view == null && scope != null; scope = scope.getParent() instanceof View ? (View) scope.getParent() : null) {
+                view = find(scope, path[i], false);
+            }
         }
         if (view == null) {
-            throw new AssertionError("nothing to tap named " + label + " on\n" + screen());
+            throw new AssertionError("no view named " + label + " on\n" + screen());
+        }
+        return view;
+    }
+
+    public App tap(String label) {
+        View view = view(label);
+        if (!view.isShown()) {
+            throw new AssertionError(label + " does not show on\n" + screen());
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.isEnabled()) {
+            view.performClick();
+        }
         return settle();
+    }
+
+    /** Chooses the item showing that text in the spinner or list with that id name. */
+    public App select(String idName, String text) {
+        AdapterView<?> list = (AdapterView<?>) top().findViewById(id(idName));
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.setSelection(i);
+            }
+        }
+        return settle();
+    }
+
+    /** Answers the app's last permission request with Allow. */
+    public App allow() {
+        shadowOf(application).grantPermissions(shadowOf(top()).getLastRequestedPermission().requestedPermissions);
+        return settle();
+    }
+
+    /** A location fix from the device's GPS. */
+    public App locate(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        return settle();
+    }
+
+    /** Posts a form to the server stand-in as another of its clients would, such as a store's counter. */
+    public String post(String path, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Sets the units an account of the stand-in's data has left. */
+    public App setPoints(String account, int points) {
+        for (JsonElement member : server.data.getAsJsonArray("accounts")) {
+            if (member.getAsJsonObject().get("Account").getAsString().equals(account)) {
+                member.getAsJsonObject().addProperty("Points", points);
+            }
+        }
+        return this;
     }
 
     public App back() {
@@ -170,8 +257,8 @@ public class App {
         return text.toString();
     }
 
-    public String text(String idName) {
-        return ((TextView) top().findViewById(id(idName))).getText().toString();
+    public String text(String label) {
+        return ((TextView) view(label)).getText().toString();
     }
 
     public int id(String idName) {
@@ -191,18 +278,20 @@ public class App {
         return roots;
     }
 
-    private View find(View view, String label) {
-        if (!view.isShown()) {
+    /** The first view under view with that label; onScreen, only one that shows on the screen. */
+    private View find(View view, String label, boolean onScreen) {
+        if (onScreen && !view.isShown()) {
             return null;
         }
-        if ((view instanceof TextView && label.equals(((TextView) view).getText().toString()))
+        if (((view instanceof TextView && label.equals(((TextView) view).getText().toString()))
                 || label.equals(String.valueOf(view.getContentDescription()))
-                || (view.getId() > 0 && view.getId() == id(label))) {
+                || (view.getId() > 0 && view.getId() == id(label)))
+                && (!onScreen || view.getGlobalVisibleRect(new Rect()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
+                View found = find(((ViewGroup) view).getChildAt(i), label, onScreen);
                 if (found != null) {
                     return found;
                 }
@@ -215,7 +304,7 @@ public class App {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
             TextView textView = (TextView) view;
             if (textView.getText().length() > 0) {
                 text.append(textView.getText()).append('\n');

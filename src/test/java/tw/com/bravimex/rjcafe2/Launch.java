@@ -7,8 +7,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start command (README): starts the app from its launcher activity under Robolectric, against
  * the server stand-ins, and prints the screen; then carries out the steps given in -Dsteps, a
- * semicolon-separated list of "type <id> <text>", "tap <text, description or id>" and "back",
- * printing the screen after each.
+ * semicolon-separated list of "type <id> <text>", "select <id> <item>", "tap <text, description or
+ * id>" (or "tap <text> > <text>" for the second nearest to the first), "back", "allow" (grants
+ * the permissions asked for) and "location <lat> <lon>" (a GPS fix), printing the screen after each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -23,11 +24,20 @@ public class Launch {
                 case "type":
                     app.type(words[1], words.length > 2 ? words[2] : "");
                     break;
+                case "select":
+                    app.select(words[1], words.length > 2 ? words[2] : "");
+                    break;
                 case "tap":
                     app.tap(step.trim().substring(4).trim());
                     break;
                 case "back":
                     app.back();
+                    break;
+                case "allow":
+                    app.allow();
+                    break;
+                case "location":
+                    app.locate(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
                     break;
                 default:
                     continue;
