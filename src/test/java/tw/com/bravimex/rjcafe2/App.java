@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,9 +216,11 @@ public class App {
         return settle();
     }
 
-    /** A location fix from the device's GPS. */
+    /** A location fix from the device's GPS, five seconds after the last one (the app's interval). */
     public App locate(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
