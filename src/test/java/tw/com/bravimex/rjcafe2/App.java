@@ -236,6 +236,15 @@ public class App {
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** Hands an intent to GCMIntentService, as Google's push service does, and waits until it is handled. */
+    public App push(Intent intent) throws InterruptedException {
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1).get();
+        for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(10);
+        }
+        return settle();
+    }
+
     /** Sets the units an account of the stand-in's data has left. */
     public App setPoints(String account, int points) {
         for (JsonElement member : server.data.getAsJsonArray("accounts")) {

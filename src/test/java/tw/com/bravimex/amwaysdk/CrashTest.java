@@ -1,0 +1,44 @@
+package tw.com.bravimex.amwaysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tw.com.bravimex.rjcafe2.App;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrashTest {
+
+    @Test
+    public void anUncaughtExceptionIsReportedThenHandedToTheHandlerBefore() throws Exception {
+        App app = new App().start();
+        CrashHandler handler = CrashHandler.instance(app.top());
+        Thread.UncaughtExceptionHandler before = handler.defaultUncaughtExceptionHandler;
+        List<Throwable> handedOn = new ArrayList<>();
+        handler.defaultUncaughtExceptionHandler = (thread, e) -> handedOn.add(e);
+        int reported = app.server.received("/api/AppExceptionLog.ashx").size();
+        try {
+            Thread thread = new Thread(() -> {
+                throw new IllegalStateException("boom");
+            });
+            thread.start();
+            thread.join();
+            app.settle();
+        } finally {
+            handler.defaultUncaughtExceptionHandler = before;
+        }
+
+        assertEquals("boom", handedOn.get(0).getMessage());
+        List<java.util.Map<String, String>> logs = app.server.received("/api/AppExceptionLog.ashx");
+        assertEquals(reported + 1, logs.size());
+        String message = logs.get(reported).get("Message");
+        assertTrue(message, message.startsWith("packageName:tw.com.bravimex.rjcafe2/ app version:1.15/ deviceID:device-"));
+        assertTrue(message, message.contains("java.lang.IllegalStateException: boom"));
+    }
+}
