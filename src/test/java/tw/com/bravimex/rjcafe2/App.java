@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -260,11 +263,15 @@ public class App {
         return settle();
     }
 
-    /** The texts that show, the activity's first and then each open dialog's. */
+    /** The texts that show, the activity's first and then each open dialog's, and the notifications. */
     public String screen() {
         StringBuilder text = new StringBuilder("== " + (top() == null ? "(closed)" : top().getClass().getSimpleName()) + " ==\n");
         for (View root : roots()) {
             texts(root, text);
+        }
+        for (Notification notification : shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            text.append("(notification) ").append(notification.extras.getString(Notification.EXTRA_TITLE)).append(": ")
+                    .append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         return text.toString();
     }
@@ -277,13 +284,18 @@ public class App {
         return application.getResources().getIdentifier(idName, "id", application.getPackageName());
     }
 
+    /** The windows of the activity on top: its own and its open dialogs'. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         if (top() != null) {
             roots.add(top().getWindow().getDecorView());
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && owner == top()) {
                 roots.add(dialog.getWindow().getDecorView());
             }
         }

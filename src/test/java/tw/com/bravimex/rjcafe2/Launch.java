@@ -1,5 +1,7 @@
 package tw.com.bravimex.rjcafe2;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,7 +11,9 @@ import org.robolectric.RobolectricTestRunner;
  * the server stand-ins, and prints the screen; then carries out the steps given in -Dsteps, a
  * semicolon-separated list of "type <id> <text>", "select <id> <item>", "tap <text, description or
  * id>" (or "tap <text> > <text>" for the second nearest to the first), "back", "allow" (grants
- * the permissions asked for) and "location <lat> <lon>" (a GPS fix), printing the screen after each.
+ * the permissions asked for), "location <lat> <lon>" (a GPS fix), and what push brings,
+ * "push <title> <message> <order number>" and "register <registration id>", printing the screen
+ * after each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -38,6 +42,14 @@ public class Launch {
                     break;
                 case "location":
                     app.locate(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                    break;
+                case "push":
+                    String[] push = step.trim().split("\\s+");
+                    app.push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", push[1])
+                            .putExtra("message", push[2]).putExtra("OrderNumber", push[3]));
+                    break;
+                case "register":
+                    app.push(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", words[1]));
                     break;
                 default:
                     continue;
