@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ public class CrashTest {
         }
 
         assertEquals("boom", handedOn.get(0).getMessage());
-        List<java.util.Map<String, String>> logs = app.server.received("/api/AppExceptionLog.ashx");
+        List<Map<String, String>> logs = app.server.received("/api/AppExceptionLog.ashx");
         assertEquals(reported + 1, logs.size());
         String message = logs.get(reported).get("Message");
         assertTrue(message, message.startsWith("packageName:tw.com.bravimex.rjcafe2/ app version:1.15/ deviceID:device-"));

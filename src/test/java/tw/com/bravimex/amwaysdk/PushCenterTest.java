@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 
@@ -67,7 +69,7 @@ public class PushCenterTest {
     @Test
     public void downloadTokenTakesLocalTimeWhenTheHubDoesNotAnswer() throws Exception {
         App app = new App().start();
-        android.os.Bundle metaData = shadowOf(app.application.getPackageManager())
+        Bundle metaData = shadowOf(app.application.getPackageManager())
                 .getInternalMutablePackageInfo(app.application.getPackageName()).applicationInfo.metaData;
         int asked = app.server.received("/api/GetServerDateTime.ashx").size();
         String before = minute();

@@ -11,6 +11,8 @@ import android.content.IntentFilter;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,7 +57,7 @@ public class AmcardTest {
 
         Intent opened = app.elsewhere.get(app.elsewhere.size() - 1);
         assertEquals(amcard, opened.getComponent());
-        assertTrue(opened.getExtras().keySet().containsAll(java.util.Arrays.asList("tk", "did", "Account", "id")));
+        assertTrue(opened.getExtras().keySet().containsAll(Arrays.asList("tk", "did", "Account", "id")));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class OrderTest {
         for (Map<String, String> request : app.server.received("/rjcafe/api/ProductInfo").subList(requests, requests + 4)) {
             categories.add(request.get("CategoryName"));
         }
-        assertTrue(categories.containsAll(java.util.Arrays.asList("經典咖啡", "風味拿鐵", "茶飲", "輕食點心")));
+        assertTrue(categories.containsAll(Arrays.asList("經典咖啡", "風味拿鐵", "茶飲", "輕食點心")));
         assertEquals(app.application.getColor(R.color.hotColor), ((TextView) app.view("熱飲")).getCurrentTextColor());
         assertEquals(app.application.getColor(R.color.coldColor), ((TextView) app.view("冷飲")).getCurrentTextColor());
         assertNotNull(((ImageView) app.view("熱美式咖啡 > p_img")).getDrawable());
