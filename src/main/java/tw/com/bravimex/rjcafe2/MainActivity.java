@@ -66,6 +66,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // A detail hands its cart back only to the menu under it; one left by a placed order is dropped here.
+        Global.fromDetail = false;
         gmsLocationUtil.subscribeToLocationUpdates();
     }
 

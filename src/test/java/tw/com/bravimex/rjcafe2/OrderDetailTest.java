@@ -46,6 +46,22 @@ public class OrderDetailTest {
     }
 
     @Test
+    public void aSecondOrderStartsFromAnEmptyCart() throws Exception {
+        App app = detail("7000001", "cafe01", "6789", 2).setPoints("7000001", 20);
+        app.post("/rjcafe/api/PlaceOrder", "StoreNO=2&Items=C102,1&Token=" + new Storage(app.application).getToken());
+        app.select("spinner", "台中分公司").tap("確認送出").tap("確定");
+        String first = app.text("order_num");
+        app.tap("確定").back().tap("風味拿鐵").tap("經典咖啡");
+
+        assertEquals("0", app.text("toolbar_num"));
+        assertEquals("0", app.text("熱美式咖啡 > p_num"));
+        app.tap("冰美式咖啡 > 增加").tap("toolbar_right").select("spinner", "台中分公司").tap("確認送出").tap("確定");
+
+        assertEquals(String.format("%03d", Integer.parseInt(first) + 1), app.text("order_num"));
+        assertEquals("1", app.text("UsedPoint"));
+    }
+
+    @Test
     public void tooFewUnitsOffersTopUp() throws Exception {
         App app = detail("7000002", "cafe02", "4556", 4).setPoints("7000002", 3);
 
