@@ -61,8 +61,8 @@ public class GCMIntentService extends GCMBaseIntentService{
 		}
 		Intent clickIntent = new Intent(this,MainActivity.class);
 		//ex:   GCMNotification:message is too long
-		if(message.length()>=20){
-			message.subSequence(0, 20);
+		if(message!=null && message.length()>=20){
+			message = message.subSequence(0, 20).toString();
 		}
 		
 		Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);

@@ -117,6 +117,7 @@ public class IdConfirmActivity extends BaseActivity {
                             overridePendingTransition(R.anim.bottom_in,R.anim.top_out);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            rBase.alert("連線異常，請稍候再試！！");
                         }
                     }
                 });

@@ -168,6 +168,8 @@ public class LoginActivity extends BaseActivity {
                             rBase.cancelLoading();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            rBase.cancelLoading();
+                            rBase.alert("連線異常，請稍候再試！！");
                         }
                     }
                 });

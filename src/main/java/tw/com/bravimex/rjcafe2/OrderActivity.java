@@ -39,7 +39,9 @@ public class OrderActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are made anew from allType below, as the adapter holds them, so neither the
+        // fragments nor the page saved before a rotation are restored.
+        super.onCreate(null);
         setContentView(R.layout.activity_order);
         rBase.bravimexTrack(rBase.storage.getToken(), "RJC0", "page_開始點餐");
         cx = this;
@@ -56,6 +58,7 @@ public class OrderActivity extends BaseActivity {
         }
 
         viewPager = (CustomViewPager) findViewById(R.id.viewpager);
+        viewPager.setSaveEnabled(false);
         // Swiping is off, so pages change only by tapping a tab.
         viewPager.setPagingEnabled(false);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -202,9 +205,8 @@ public class OrderActivity extends BaseActivity {
             initOrderActivity();
             Global.isOrderFail = false;
         }
-        // The badge is rewritten only for a positive count, so a count of zero leaves the earlier
-        // text.
-        if (DataUtil.getInstance(this).getListNum() > 0) {
+        // The badge is rewritten with the count, zero too after a failed order resets the cart.
+        if (DataUtil.getInstance(this).getListNum() >= 0) {
             ((AQuery) aq.id(R.id.toolbar_num)).text(String.valueOf(DataUtil.getInstance(OrderActivity.this).getListNum()));
         }
 

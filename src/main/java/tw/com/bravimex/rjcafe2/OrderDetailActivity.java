@@ -105,6 +105,7 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
                 rBase.ajax(rBase.rjApiUrl + getString(R.string.RJcafePoint), params, new AjaxCallback<JSONObject>() {
                     @Override
                     public void callback(String url, JSONObject json, AjaxStatus status) {
+                        rBase.cancelLoading();
                         try {
                             int points = Integer.valueOf(json.getString("RJcafePoint"));
                             // The order proceeds only when the item count does not exceed the
@@ -118,9 +119,9 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
                                 rBase.firebaseEventSend("menu_btn", "{'alert_name':'point_insufficient'}");
                                 showAlert();
                             }
-                            rBase.cancelLoading();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            rBase.alert("連線異常，請稍候再試！！");
                         }
                     }
                 });
@@ -289,6 +290,7 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
         rBase.ajax(rBase.rjApiUrl + getString(R.string.OrderWaitingMinutes), params, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                rBase.cancelLoading();
                 try {
                     int wm = json.getInt("WaitingMinutes");
                     if (wm <= 0) {
@@ -298,10 +300,10 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    rBase.alert("連線異常，請稍候再試！！");
                 }
             }
         });
-        rBase.cancelLoading();
     }
 
     private void PlaceOrder() {
@@ -314,19 +316,21 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
         rBase.ajax(rBase.rjApiUrl + getString(R.string.PlaceOrder), params, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                rBase.cancelLoading();
                 try {
                     rBase.firebaseEventSend("menu_btn", "{'btn_name':'location_confirm'}");
                     rBase.firebaseEventSend("menu_btn", "{'alert_name':'order_confirm'}");
-                    // The cart is cleared once the order response arrives, before the number
+                    // The cart is cleared once the order number has arrived, before the number
                     // dialog appears.
+                    String orderNumber = json.getString("OrderNumber");
                     DataUtil.getInstance(OrderDetailActivity.this).resetData();
-                    orderAlert("finish", json.getString("OrderNumber"));
+                    orderAlert("finish", orderNumber);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    rBase.alert("連線異常，請稍候再試！！");
                 }
             }
         });
-        rBase.cancelLoading();
     }
 
     private void orderAlert(String status, String msg) {

@@ -71,8 +71,7 @@ public class OrderHistoryActivity extends BaseActivity {
         String AccessToken = rBase.storage.getToken();
         map.put("Token", AccessToken);
 
-        // cancelLoading is reached only when both keys parse, so a JSONException leaves the
-        // loading indicator open.
+        // A reply without both keys closes the loading indicator with a connection alert.
         rBase.ajax(rBase.rjApiUrl + getString(R.string.GetOrderList), map, new AjaxCallback<JSONObject>() {
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 Gson gson = new Gson();
@@ -91,6 +90,8 @@ public class OrderHistoryActivity extends BaseActivity {
                     rBase.cancelLoading();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    rBase.cancelLoading();
+                    rBase.alert("連線異常，請稍候再試！！");
                 }
 
             }

@@ -108,8 +108,9 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             Log.d("miyaki", "~~~~" + String.valueOf(oh.getStoreNO()));
 
-            // Every matching store overwrites the label, so the last match wins. A store name
-            // needs at least two characters for substring(0, 2).
+            // Every matching store overwrites the label, so the last match wins, and no match
+            // leaves it empty. A store name needs at least two characters for substring(0, 2).
+            rcv.StoreNO.setText("");
             for (Pos p : list) {
                 if (p.getUno() == oh.getStoreNO()) {
                     Log.d("miyaki", "getStorename" + p.getStorename());

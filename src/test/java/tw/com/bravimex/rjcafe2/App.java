@@ -258,6 +258,12 @@ public class App {
         return this;
     }
 
+    /** Turns the device, so Android creates the activity on top again; settle() runs what follows. */
+    public App rotate() {
+        resumed.recreate();
+        return this;
+    }
+
     public App back() {
         top().onBackPressed();
         return settle();

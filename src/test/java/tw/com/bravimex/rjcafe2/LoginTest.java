@@ -1,11 +1,15 @@
 package tw.com.bravimex.rjcafe2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,7 @@ public class LoginTest {
                 .type("account_text", "7000001").type("password_text", "cafe01").tap("登入");
         assertEquals(IdConfirmActivity.class, app.top().getClass());
         assertEquals("", new Storage(app.application).getToken());
+        assertFalse(app.application.getSharedPreferences("tw.com.bravimex.rjcafe2", Context.MODE_PRIVATE).getAll().containsValue("cafe01"));
 
         app.type("enterid_text", "6789").tap("確認");
 
@@ -59,6 +64,25 @@ public class LoginTest {
         app.tap("登入");
         assertTrue(app.screen(), app.screen().contains("請開啟網路"));
         assertEquals(LoginActivity.class, app.top().getClass());
+    }
+
+    @Test
+    public void aReplyWithoutAKeyClosesTheLoadingWithAnAlert() throws Exception {
+        App app = new App().start().tap("取消").type("account_text", "7000002").type("password_text", "cafe02");
+        JsonObject member = app.server.data.getAsJsonArray("accounts").get(1).getAsJsonObject();
+        JsonElement pin2 = member.remove("mPin2");
+        try {
+            app.tap("登入");
+            assertTrue(app.screen(), app.screen().contains("連線異常，請稍候再試！！") && !app.screen().contains("載入中"));
+            member.add("mPin2", pin2);
+            app.tap("確定").tap("登入");
+            member.remove("mPin2");
+            app.type("enterid_text", "4556").tap("確認");
+            assertTrue(app.screen(), app.screen().contains("連線異常，請稍候再試！！"));
+            assertEquals(IdConfirmActivity.class, app.top().getClass());
+        } finally {
+            member.add("mPin2", pin2);
+        }
     }
 
     @Test

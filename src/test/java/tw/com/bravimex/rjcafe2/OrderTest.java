@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,6 +23,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import tw.com.bravimex.rjcafe2.main.DataUtil;
 
@@ -91,5 +95,24 @@ public class OrderTest {
         assertEquals("9", app.text("熱美式咖啡 > p_num"));
         assertTrue(app.view("熱美式咖啡 > 增加").isEnabled());
         assertEquals(10, DataUtil.getInstance(app.application).getListNum());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheMenuWorking() throws Exception {
+        App app = new App().login("7000001", "cafe01", "6789").tap("經典咖啡").tap("熱美式咖啡 > 增加");
+
+        app.rotate().settle().tap("茶飲");
+        assertTrue(app.screen(), app.screen().contains("冰檸檬綠茶"));
+        assertEquals("1", app.text("toolbar_num"));
+
+        DataUtil.getInstance(app.application).resetData();
+        synchronized (app.server) {
+            app.rotate();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            app.rotate();
+        }
+        app.settle();
+        assertTrue(app.screen(), app.screen().contains("熱美式咖啡"));
+        assertFalse(ShadowLog.getLogsForTag("AQuery").stream().anyMatch(log -> log.msg.startsWith("reporting")));
     }
 }

@@ -58,6 +58,18 @@ public class PushTest {
     }
 
     @Test
+    public void aPushWithoutMessageStillNotifiesAndShowsTheNumber() throws Exception {
+        App app = new App().login("7000001", "cafe01", "6789");
+
+        Intent withoutMessage = message("取餐通知");
+        withoutMessage.removeExtra("message");
+        app.push(withoutMessage);
+
+        assertEquals("取餐通知", notifications(app).get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("RJ20261217042", app.text("order_num"));
+    }
+
+    @Test
     public void theRegistrationIdReachesTheServerWithTheSession() throws Exception {
         App app = new App();
         Thread.sleep(200);

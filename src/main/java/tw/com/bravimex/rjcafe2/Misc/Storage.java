@@ -61,13 +61,18 @@ public class Storage {
         editor.commit();
     }
 
+    // The password is kept in memory only, for IdConfirmActivity to resend; a copy stored earlier
+    // is removed.
+    private static String password = "";
+
     public String getPassword(){
-        return sp.getString("Password","");
+        return password;
     }
 
     public void setPassword(String value){
+        password = value;
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("Password", value);
+        editor.remove("Password");
         editor.commit();
     }
 

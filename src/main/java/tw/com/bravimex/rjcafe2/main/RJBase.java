@@ -334,11 +334,11 @@ public class RJBase{
             @Override
             public void callback(String url, String result, AjaxStatus status) {
                 // After a successful callback this returns without cancelLoading(), so the
-                // caller's callback must close the loading dialog. On an error reply, a parse
-                // failure or a null callback, loading is closed here.
+                // caller's callback must close the loading dialog. On an error reply, a failed
+                // request (null result), a parse failure or a null callback, loading is closed here.
                 try {
                     Log.i(thisClass, " ajaxlog " + url + "/" + result + "/" + String.valueOf(callback));
-                    JSONObject jsonResult = new JSONObject(result);
+                    JSONObject jsonResult = result == null ? null : new JSONObject(result);
                     if (!HasError(jsonResult, url)) {
                         if(callback != null) {
                             callback.callback(url, jsonResult, status);

@@ -96,10 +96,13 @@ public class ClassicFragment extends BaseFragment {
         param.put("Token", rBase.storage.getToken());
         param.put("CategoryName",mParam1);
         rBase.ajax(rBase.rjApiUrl + getString(R.string.ProductInfo), param, new AjaxCallback<JSONObject>() {
-            // This callback runs whatever the status is, so jobj may be null when the request
-            // fails.
+            // RJBase.ajax calls this only with a reply that parsed and holds no ErrorMsg. A fragment
+            // detached before the reply has no activity to tell.
             @Override
             public void callback(String url, JSONObject jobj, AjaxStatus status) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Stores the data before the activity is notified, so fragmentReady can find it.
                 DataUtil.getInstance(getActivity()).allAllData(mParam2,jobj);
                 ((OrderActivity)getActivity()).fragmentReady(mParam2);

@@ -85,9 +85,12 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final OrderViewHolder h = (OrderViewHolder) h2;
             final ProductInfo productInfo = ((ProductInfo) title.get(position));
 
-            // Names longer than 11 characters get GrayON2_12TextStyle.
+            // Names longer than 11 characters get GrayON2_12TextStyle, the others
+            // GrayON2_14TextStyle.
             if(productInfo.getProductName().length() >11 ){
                 h.p_name.setTextAppearance(cx,R.style.GrayON2_12TextStyle);
+            }else{
+                h.p_name.setTextAppearance(cx,R.style.GrayON2_14TextStyle);
             }
 
             h.p_name.setText(productInfo.getProductName());

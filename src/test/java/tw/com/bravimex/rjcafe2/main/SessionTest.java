@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import tw.com.bravimex.rjcafe2.App;
 import tw.com.bravimex.rjcafe2.LoginActivity;
 import tw.com.bravimex.rjcafe2.Misc.Storage;
+import tw.com.bravimex.rjcafe2.OrderDetailActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
@@ -61,6 +62,17 @@ public class SessionTest {
             assertEquals(LoginActivity.class, app.top().getClass());
             assertEquals("", new Storage(app.application).getToken());
         }
+    }
+
+    @Test
+    public void aRequestWithoutAnswerClosesTheLoadingWithAnAlert() throws Exception {
+        App app = new App().login("7000001", "cafe01", "6789").tap("經典咖啡").tap("熱美式咖啡 > 增加").tap("toolbar_right");
+        ((BaseActivity) app.top()).rBase.rjApiUrl = "http://localhost:1/";
+
+        app.tap("確認送出");
+
+        assertTrue(app.screen(), app.screen().contains("連線異常，請稍後再試。") && !app.screen().contains("載入中"));
+        assertEquals(OrderDetailActivity.class, app.top().getClass());
     }
 
     @Test
