@@ -27,3 +27,12 @@ android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_resource_apk=$top/target/resources.ap_
 android_custom_package=tw.com.bravimex.rjcafe2
 PROPS
+# The stand-in's https side (stubs/java/standin) uses a key for applog.example; the tests' JVM
+# trusts its certificate (surefire's argLine).
+if [ ! -f target/standin-trust.p12 ]; then
+  keytool -genkeypair -alias applog -keyalg RSA -dname CN=applog.example -ext SAN=dns:applog.example \
+    -validity 3650 -storetype PKCS12 -keystore target/standin.p12 -storepass standin
+  keytool -exportcert -alias applog -keystore target/standin.p12 -storepass standin -rfc -file target/standin.pem
+  keytool -importcert -noprompt -alias applog -storetype PKCS12 -keystore target/standin-trust.p12 \
+    -storepass standin -file target/standin.pem
+fi

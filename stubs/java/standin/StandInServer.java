@@ -2,8 +2,9 @@
  * Stand-in for the servers the app calls, none of which can be had here: the member server
  * (mcardApiUrl, /mcard/api/), the cafe's ordering server (rjApiUrl, /rjcafe/api/) with the
  * store counter's side (/rjcafe/counter/Pickup), and amwaysdk's update hub, push center and app
- * log (/api/*.ashx). One HTTP server on 127.0.0.1 port 80; stubs/hosts points the names the app
- * uses at it. Its state lives in memory, loaded from stubs/server-data.json.
+ * log (/api/*.ashx). One HTTP server on 127.0.0.1 port 80, and the same on https at port 443 with
+ * the key that resources.sh makes for applog.example; stubs/hosts points the names the app uses at
+ * it. Its state lives in memory, loaded from stubs/server-data.json.
  */
 package standin;
 
@@ -13,8 +14,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -23,6 +27,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -34,6 +40,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 
@@ -72,7 +81,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws IOException {
         ensureRunning();
-        System.out.println("stand-in servers on http://127.0.0.1:80/ (Ctrl-C stops)");
+        System.out.println("stand-in servers on http://127.0.0.1:80/ and https://127.0.0.1:443/ (Ctrl-C stops)");
     }
 
     /** The server of this process, started when nothing answers on port 80 yet. */
@@ -86,9 +95,28 @@ public class StandInServer {
                 server.createContext("/", running::handle);
                 server.setExecutor(Executors.newCachedThreadPool());
                 server.start();
+                HttpsServer secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+                secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+                secure.createContext("/", running::handle);
+                secure.setExecutor(Executors.newCachedThreadPool());
+                secure.start();
             }
         }
         return running;
+    }
+
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get("target/standin.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "standin".toCharArray());
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, "standin".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The parameters of each request this server took at that path, oldest first. */

@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler;  
@@ -19,7 +20,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable ex) { 
 		AQuery aq=new AQuery(thisContext);
 
-		String url = "http://applog.example/api/AppExceptionLog.ashx";
+		String url = "https://applog.example/api/AppExceptionLog.ashx";
 
 
 		Map<String,Object> params = new HashMap<String, Object>();
@@ -35,14 +36,22 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		+	"/ error:"+getUncaughtException(ex));
 
 
+		// The report is sent before the default handler ends the process: its callback runs on
+		// AQuery's thread, as the crashed thread may be the main one, and is waited for here.
+		final CountDownLatch reported = new CountDownLatch(1);
 		aq.ajax(url, params,String.class, new AjaxCallback<String>(){
 
 			@Override
 
 			public void callback(String url,String  result, AjaxStatus status) {
+				reported.countDown();
 			}
 
-		});
+		}.uiCallback(false));
+		try {
+			reported.await();
+		} catch (InterruptedException e) {
+		}
 		defaultUncaughtExceptionHandler.uncaughtException(thread, ex);
 	}  
 

@@ -150,10 +150,12 @@ public class Misc {
 				long completeDownloadId =
 						intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				if(downloadId==completeDownloadId){ 
+					loadingDialog.dismiss();
 					File apkFile=new File(Environment.getExternalStoragePublicDirectory(downloadDirectory).getAbsolutePath()+"/"+downloadFile);
-					if(isSameSignedPackage(context,apkFile)){
-						install(context,apkFile);
+					if(!isSameSignedPackage(context,apkFile)){
+						return;
 					}
+					install(context,apkFile);
 					
 					getDownloadToken(context,isTablet(context), new AjaxCallback<String>(){
 

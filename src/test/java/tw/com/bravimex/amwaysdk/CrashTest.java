@@ -22,7 +22,11 @@ public class CrashTest {
         CrashHandler handler = CrashHandler.instance(app.top());
         Thread.UncaughtExceptionHandler before = handler.defaultUncaughtExceptionHandler;
         List<Throwable> handedOn = new ArrayList<>();
-        handler.defaultUncaughtExceptionHandler = (thread, e) -> handedOn.add(e);
+        List<Integer> reportsWhenHandedOn = new ArrayList<>();
+        handler.defaultUncaughtExceptionHandler = (thread, e) -> {
+            handedOn.add(e);
+            reportsWhenHandedOn.add(app.server.received("/api/AppExceptionLog.ashx").size());
+        };
         int reported = app.server.received("/api/AppExceptionLog.ashx").size();
         try {
             Thread thread = new Thread(() -> {
@@ -36,6 +40,7 @@ public class CrashTest {
         }
 
         assertEquals("boom", handedOn.get(0).getMessage());
+        assertEquals("sent before the process ends", reported + 1, (int) reportsWhenHandedOn.get(0));
         List<Map<String, String>> logs = app.server.received("/api/AppExceptionLog.ashx");
         assertEquals(reported + 1, logs.size());
         String message = logs.get(reported).get("Message");

@@ -63,6 +63,8 @@ public class UpgradeTest {
         app.application.sendBroadcast(complete);
         app.settle();
         assertEquals("not signed like the app: not installed", started, app.elsewhere.size());
+        assertFalse(app.screen(), app.screen().contains("開始下載新版本"));
+        assertEquals("nor reported", reported, app.server.received("/api/SetAppInstallation.ashx").size());
 
         ShadowPackageManager packageManager = shadowOf(app.application.getPackageManager());
         Signature[] signed = {new Signature("0102")};
@@ -78,7 +80,7 @@ public class UpgradeTest {
         assertEquals("file://" + apk, install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
         List<Map<String, String>> installed = app.server.received("/api/SetAppInstallation.ashx");
-        assertEquals(reported + 2, installed.size());
-        assertEquals("1.16", installed.get(reported + 1).get("Version"));
+        assertEquals(reported + 1, installed.size());
+        assertEquals("1.16", installed.get(reported).get("Version"));
     }
 }
