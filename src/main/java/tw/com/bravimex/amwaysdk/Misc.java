@@ -305,7 +305,7 @@ public class Misc {
 	public static void getDownloadToken(final Context context,final boolean isTablet,final AjaxCallback<String> callback){
 
 
-		UUID uuid = java.util.UUID.randomUUID();
+		UUID uuid = UUID.randomUUID();
 		final String rawStr=uuid.toString().replace("-",	"")+
 				uuid.toString().replace("-",	"");
 		getServerTime(context,new AjaxCallback<String>() {
@@ -320,7 +320,7 @@ public class Misc {
 
 					obj = new JSONObject(serverTime);
 					try {
-						Date serverDateTime = (Date) format.parse(obj.getString("ServerDateTime"));
+						Date serverDateTime = format.parse(obj.getString("ServerDateTime"));
 						SimpleDateFormat fmt=new SimpleDateFormat("yyyyMMddHHmmss");
 						String serverDateTimeStr=fmt.format(serverDateTime);
 						Integer[] serverIndex={9,10,7,4,1,8,11,6,5,0,3,2};
@@ -396,7 +396,7 @@ public class Misc {
 
 		}else{
 
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appUrl));  
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));  
 
 			context.startActivity(intent);
 		}
@@ -558,8 +558,7 @@ public class Misc {
 
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED); 
 
-		long unid=downloadManager.enqueue(request);
-		return unid;
+		return downloadManager.enqueue(request);
 
 	}
 
@@ -583,8 +582,7 @@ public class Misc {
 		Matrix matrix = new Matrix();  
 		matrix.postScale(scaleWidth, scaleWidth);  
 		// 得到新的图片  
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);  
-		return newbm;  
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);  
 	} 
 
 }

@@ -30,7 +30,7 @@ public class GmsLocationUtil {
 	private FusedLocationProviderClient mFusedLocationClient;
 	private LocationRequest locationRequest;
 	private ArrayList distanceList = new ArrayList();
-	private tw.com.bravimex.rjcafe2.Misc.IGoogleApiClient iGoogleApiClient;
+	private IGoogleApiClient iGoogleApiClient;
 	private LocationCallback locationCallback;
 
 	public GmsLocationUtil(Context cx, GoogleApiClient mGoogleApiClient, IGoogleApiClient iGoogleApiClient) {

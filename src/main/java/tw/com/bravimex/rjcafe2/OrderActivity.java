@@ -9,8 +9,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.androidquery.AQuery;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +75,7 @@ public class OrderActivity extends BaseActivity {
             }
         }
         aq.id(R.id.toolbar_title).text("開始點餐");
-        ((AQuery) aq.id(R.id.toolbar_right).image(R.drawable.btn_nav_cart))
+        aq.id(R.id.toolbar_right).image(R.drawable.btn_nav_cart)
                 .clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -136,7 +134,7 @@ public class OrderActivity extends BaseActivity {
      */
     public void fragmentReady(int currentItem) {
         adapter.getItem(this.currentItem).getProductInfo();
-        ((AQuery) aq.id(R.id.toolbar_num)).text(String.valueOf(DataUtil.getInstance(OrderActivity.this).getListNum()));
+        aq.id(R.id.toolbar_num).text(String.valueOf(DataUtil.getInstance(OrderActivity.this).getListNum()));
     }
 
     class ViewPagerAdapter extends FragmentPagerAdapter {
@@ -176,8 +174,7 @@ public class OrderActivity extends BaseActivity {
 
 
     public void updatecart() {
-        DataUtil.getInstance(OrderActivity.this).getListNum();
-        ((AQuery) aq.id(R.id.toolbar_num)).text(String.valueOf(DataUtil.getInstance(OrderActivity.this).getListNum()));
+        aq.id(R.id.toolbar_num).text(String.valueOf(DataUtil.getInstance(OrderActivity.this).getListNum()));
     }
 
 
@@ -195,7 +192,7 @@ public class OrderActivity extends BaseActivity {
                     adapter.getItem(i).getProductInfo();
 
                 }
-                ((AQuery) aq.id(R.id.toolbar_num)).text(String.valueOf(DataUtil.getInstance(OrderActivity.this).getListNum()));
+                aq.id(R.id.toolbar_num).text(String.valueOf(DataUtil.getInstance(OrderActivity.this).getListNum()));
             }
         }
 
@@ -207,7 +204,7 @@ public class OrderActivity extends BaseActivity {
         }
         // The badge is rewritten with the count, zero too after a failed order resets the cart.
         if (DataUtil.getInstance(this).getListNum() >= 0) {
-            ((AQuery) aq.id(R.id.toolbar_num)).text(String.valueOf(DataUtil.getInstance(OrderActivity.this).getListNum()));
+            aq.id(R.id.toolbar_num).text(String.valueOf(DataUtil.getInstance(OrderActivity.this).getListNum()));
         }
 
 

@@ -339,7 +339,7 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
         dialog.setCancelable(false);
         if (status.equals("wait")) {
             dialog.setContentView(R.layout.dialog_order_wait_time);
-            ((TextView) dialog.findViewById(R.id.minute)).setText(String.valueOf(msg));
+            ((TextView) dialog.findViewById(R.id.minute)).setText(msg);
             ((Button) dialog.findViewById(R.id.no)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -376,8 +376,7 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
             }
             Log.d("miyaki", "whichStore+" + whichStore);
             ((TextView) dialog.findViewById(R.id.order_store)).setText(whichStore + "取餐單號");
-            String msgS = String.valueOf(msg);
-            ((TextView) dialog.findViewById(R.id.order_num)).setText(msgS.substring(msgS.length() - 3, msgS.length()));
+            ((TextView) dialog.findViewById(R.id.order_num)).setText(msg.substring(msg.length() - 3, msg.length()));
             ((RelativeLayout) dialog.findViewById(R.id.confirm_btn)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -205,12 +205,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         //準備包裝訂單用
         ArrayList New_CSubItems = new ArrayList();
         for (int i = 0; i < title.size(); i++) {
-
-        }
-        for (int i = 0; i < title.size(); i++) {
             if (title.get(i).getClass().toString().contains("String")) {
                 JSONObject TypeTran_OrderContent = new JSONObject();
-                ArrayList tranPro = new ArrayList();
                 try {
                     TypeTran_OrderContent.put((String) title.get(i), pushList(i + 1));
                 } catch (JSONException e) {
@@ -240,8 +236,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         Gson gson = new GsonBuilder().create();
-        JsonArray myJsonArray = gson.toJsonTree(CSubItems).getAsJsonArray();
-        return myJsonArray;
+        return gson.toJsonTree(CSubItems).getAsJsonArray();
     }
 
 

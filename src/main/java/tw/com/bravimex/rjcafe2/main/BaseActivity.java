@@ -55,7 +55,7 @@ public class BaseActivity extends NewRootActivity {
         ActivityStackControlUtil.add(this);
         Window window = getWindow();
         // Transparent status bar with the layout drawn behind it
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, android.R.color.transparent));

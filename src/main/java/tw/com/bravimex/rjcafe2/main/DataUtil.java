@@ -53,9 +53,7 @@ public class DataUtil {
     }
 
     public void allAllData(int num,JSONObject jo){
-        ArrayList<ProductInfo> list=new ArrayList<>();
-        list=orderProgress(jo);
-        this.list.set(num,list);
+        list.set(num,orderProgress(jo));
 
     }
 

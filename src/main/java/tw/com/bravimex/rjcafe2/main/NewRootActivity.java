@@ -56,9 +56,7 @@ public class NewRootActivity extends AppCompatActivity {
 
         double x = Math.pow(width / dm.xdpi, 2);
         double y = Math.pow(height / dm.ydpi, 2);
-        double screenInches = Math.sqrt(x + y);
-
-        return screenInches;
+        return Math.sqrt(x + y);
     }
 
     protected void sendAppInfoRegistration(String Account) {

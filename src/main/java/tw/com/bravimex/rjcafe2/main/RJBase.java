@@ -533,7 +533,7 @@ public class RJBase{
             JSONObject JSON = new JSONObject(JSONorBundleString);
             Bundle bundle = new Bundle();
             for (Iterator<String> iterator = JSON.keys(); iterator.hasNext();) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 try {
                     bundle.putString(key, JSON.getString(key));
                 } catch (JSONException e) {
