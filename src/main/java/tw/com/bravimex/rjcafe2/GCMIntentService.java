@@ -93,7 +93,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 		notificationManager.notify(id,notification); //送出通知
 		// The popup receives whatever "OrderNumber" extra came with the push, which is null when
 		// the sender left it out.
-		alerttest(context,intent.getStringExtra("OrderNumber")); //alert訊息
+		showOrderPopup(context,intent.getStringExtra("OrderNumber")); //alert訊息
 
 	}
 
@@ -101,7 +101,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	 * The popup starts only while Global.isAppOpen is set. FLAG_ACTIVITY_NEW_TASK is required
 	 * because a Service has no activity task to start into.
 	 */
-	private void alerttest(final Context context, String OrderNumber) {
+	private void showOrderPopup(final Context context, String OrderNumber) {
 
 		if (Global.isAppOpen) {
 			Intent popup = new Intent(this, OrderCommingActivity.class);

@@ -39,8 +39,8 @@ public class IdConfirmActivity extends BaseActivity {
             }
         });
         aq.id(R.id.id_loginbtn).clicked(this,"getUserInfo");
-        EditText emailText = (EditText) findViewById(R.id.enterid_text);
-        emailText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        EditText idText = (EditText) findViewById(R.id.enterid_text);
+        idText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus) {

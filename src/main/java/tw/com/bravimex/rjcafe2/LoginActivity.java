@@ -46,9 +46,9 @@ public class LoginActivity extends BaseActivity {
         aq.id(R.id.loginbtn).clicked(this, "getUserInfo");
         aq.id(R.id.version_txt).text(Global.getVersion(cx));
 
-        EditText emailText = (EditText) findViewById(R.id.account_text);
+        EditText accountText = (EditText) findViewById(R.id.account_text);
         EditText pwText = (EditText) findViewById(R.id.password_text);
-        emailText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        accountText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {

@@ -186,7 +186,7 @@ public class OrderActivity extends BaseActivity {
         // merged into DataUtil once, and then every tab reloads its products.
         if (Global.fromDetail) {
             Global.fromDetail = false;
-            DataUtil.getInstance(this).combineData(Global.DetaillList);
+            DataUtil.getInstance(this).combineData(Global.DetailList);
             if (DataUtil.getInstance(this).getListNum() >= 0) {
                 for (int i = 0; i < adapter.getCount(); i++) {
                     adapter.getItem(i).getProductInfo();

@@ -62,7 +62,7 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
      * values above 0.
      */
     private int selectedID = -1;
-    boolean isAreaChoosen = false;
+    boolean isAreaChosen = false;
     private long mLastClickTime = 0;
 
     @Override
@@ -231,7 +231,7 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
         // OrderActivity.onResume can merge it.
         if (!Global.isOrderFail) {
             Global.fromDetail = true;
-            Global.DetaillList = mAdapter.getTitleExceptStr();
+            Global.DetailList = mAdapter.getTitleExceptStr();
         }
     }
 
@@ -399,10 +399,10 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
         }.getType();
         ArrayList<Pos> list = gson.fromJson(getString(R.string.StoreData), listType);
         // Position i indexes StoreData in the same order as setSpinner. A uno of 0 still becomes
-        // selectedID but leaves isAreaChoosen unchanged.
+        // selectedID but leaves isAreaChosen unchanged.
         selectedID = list.get(i).getUno();
         if (selectedID != 0) {
-            isAreaChoosen = true;
+            isAreaChosen = true;
         }
 
         Log.d("miyaki", getClass().getName() + ":" + selectedID);

@@ -78,11 +78,11 @@ public class OrderHistoryActivity extends BaseActivity {
                 Type OrderHistoryList = new TypeToken<ArrayList<OrderHistory>>() {
                 }.getType();
                 try {
-                    ArrayList OrderHistoryCheckList = gson.fromJson(json.getString("PickupItems"), OrderHistoryList);
-                    ArrayList OrderHistoryTakedList = gson.fromJson(json.getString("UnPickupItems"), OrderHistoryList);
+                    ArrayList OrderHistoryPickupList = gson.fromJson(json.getString("PickupItems"), OrderHistoryList);
+                    ArrayList OrderHistoryUnPickupList = gson.fromJson(json.getString("UnPickupItems"), OrderHistoryList);
                     // Argument order pairs with the title array in sumList: the UnPickupItems list
                     // gets the 待領餐點 header and the PickupItems list gets 已領餐點.
-                    mAdapter = new OrderHistoryAdapter(sumList(OrderHistoryTakedList, OrderHistoryCheckList), cx);
+                    mAdapter = new OrderHistoryAdapter(sumList(OrderHistoryUnPickupList, OrderHistoryPickupList), cx);
                     recyclerView.setAdapter(mAdapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(cx));
 

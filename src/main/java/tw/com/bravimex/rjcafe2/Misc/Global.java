@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import tw.com.bravimex.rjcafe2.R;
 
 public class Global {
-    public static ArrayList DetaillList=new ArrayList();
+    public static ArrayList DetailList=new ArrayList();
     public static boolean isOrderFail=false;
     public static boolean fromDetail=false;
     public static boolean isAppOpen=false;

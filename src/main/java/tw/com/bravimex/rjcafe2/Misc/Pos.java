@@ -6,24 +6,24 @@ public class Pos {
           String storename;
           int uno;
 
-          public Pos(double a,double b,String c,int d) {
-              this.lat = a;
-              this.lon = b;
-              this.storename = c;
-              this.uno =d;
+          public Pos(double lat,double lon,String storename,int uno) {
+              this.lat = lat;
+              this.lon = lon;
+              this.storename = storename;
+              this.uno = uno;
           }
 
-          public void setLat(double a){
-              this.lat=a;
+          public void setLat(double lat){
+              this.lat=lat;
           }
 
-          public void setLon(double b){
-              this.lon=b;
+          public void setLon(double lon){
+              this.lon=lon;
           }
 
-          public  void  setStorename(String c){this.storename=c;}
+          public  void  setStorename(String storename){this.storename=storename;}
 
-          public void setUno(int d){this.uno=d;}
+          public void setUno(int uno){this.uno=uno;}
 
           public double getLat(){
               return this.lat;

@@ -52,7 +52,7 @@ public class DataUtil {
         return instance;
     }
 
-    public void allAllData(int num,JSONObject jo){
+    public void setAllData(int num,JSONObject jo){
         list.set(num,orderProgress(jo));
 
     }
@@ -60,11 +60,11 @@ public class DataUtil {
     private ArrayList orderProgress(JSONObject jo){
         ArrayList list=new ArrayList();
         Gson gson= new Gson();
-        Type type1=new TypeToken<ArrayList<ProductInfo>>(){}.getType();
+        Type listType=new TypeToken<ArrayList<ProductInfo>>(){}.getType();
         try {
-            ArrayList<ProductInfo> Hot=gson.fromJson(jo.getString("HotContents"),type1);
-            ArrayList<ProductInfo> Cold=gson.fromJson(jo.getString("ColdContents"),type1);
-            ArrayList<ProductInfo> Cookie=gson.fromJson(jo.getString("CookieContents"),type1);
+            ArrayList<ProductInfo> Hot=gson.fromJson(jo.getString("HotContents"),listType);
+            ArrayList<ProductInfo> Cold=gson.fromJson(jo.getString("ColdContents"),listType);
+            ArrayList<ProductInfo> Cookie=gson.fromJson(jo.getString("CookieContents"),listType);
             Collections.sort(Hot, new Comparator<ProductInfo>() {
                 @Override
                 public int compare(ProductInfo o1, ProductInfo o2) {
@@ -91,7 +91,7 @@ public class DataUtil {
         }
         return list;
     }
-    public ArrayList getRecyclerView(int num){
+    public ArrayList getRecyclerViewList(int num){
         return list.get(num);
     }
 

@@ -10,8 +10,8 @@ import tw.com.bravimex.amwaysdk.Misc;
 
 public class NewRootActivity extends AppCompatActivity {
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         CrashHandler.instance(this);
     }

@@ -182,7 +182,7 @@ public class RJBase{
         alert(" ", message);
     }
 
-    public void alert(String title, String messaeg) {
+    public void alert(String title, String message) {
         OnClickListener onClick = new OnClickListener() {
             public void onClick(View v) {
                 // This reads the dialog field at click time, so it closes whichever alert is
@@ -190,24 +190,24 @@ public class RJBase{
                 dialog.dismiss();
             }
         };
-        alert(title, messaeg, onClick, null, false);
+        alert(title, message, onClick, null, false);
     }
 
-    public void alert(String title, String messaeg, OnClickListener OnOkClick) {
-        alert(title, messaeg, OnOkClick, null, false);
-    }
-
-    /**
-     * 警告訊息
-     */
-    public void alert(String title, String messaeg, OnClickListener OnOkClick, OnClickListener OnCancalClick) {
-        alert(title, messaeg, OnOkClick, OnCancalClick, false);
+    public void alert(String title, String message, OnClickListener OnOkClick) {
+        alert(title, message, OnOkClick, null, false);
     }
 
     /**
      * 警告訊息
      */
-    public void alert(String title, String messaeg, OnClickListener OnOkClick, OnClickListener OnCancalClick, boolean isBackButton) {
+    public void alert(String title, String message, OnClickListener OnOkClick, OnClickListener OnCancelClick) {
+        alert(title, message, OnOkClick, OnCancelClick, false);
+    }
+
+    /**
+     * 警告訊息
+     */
+    public void alert(String title, String message, OnClickListener OnOkClick, OnClickListener OnCancelClick, boolean isBackButton) {
 
         // While an alert is showing, further calls are dropped, not queued. The first message
         // stays and later ones are lost.
@@ -218,7 +218,7 @@ public class RJBase{
                     new ColorDrawable(Color.TRANSPARENT));
             // Passing a cancel listener selects the two-button layout. Passing none selects the
             // single-button layout.
-            if (OnCancalClick == null) {
+            if (OnCancelClick == null) {
                 dialog.setContentView(R.layout.dialog_alert2);
             } else {
                 dialog.setContentView(R.layout.dialog_alert);
@@ -240,7 +240,7 @@ public class RJBase{
 
             TextView textViewMessage = (TextView) dialog
                     .findViewById(R.id.textViewMessage);
-            textViewMessage.setText(messaeg);
+            textViewMessage.setText(message);
 
             RelativeLayout buttonConfirm = (RelativeLayout) dialog.findViewById(R.id.relativeLayoutOK);
 
@@ -254,12 +254,12 @@ public class RJBase{
                 });
             }
 
-            if (OnCancalClick != null) {
+            if (OnCancelClick != null) {
                 RelativeLayout cancelButton = (RelativeLayout) dialog
                         .findViewById(R.id.relativeLayoutCancel);
 
-                if (OnCancalClick != null) {
-                    cancelButton.setOnClickListener(OnCancalClick);
+                if (OnCancelClick != null) {
+                    cancelButton.setOnClickListener(OnCancelClick);
                 } else {
                     cancelButton.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
@@ -330,7 +330,7 @@ public class RJBase{
     }
 
     public void ajax(String url, Map<String, Object> params, AjaxCallback<JSONObject> callback) {
-        AjaxCallback<String> callback2 = new AjaxCallback<String>() {
+        AjaxCallback<String> stringCallback = new AjaxCallback<String>() {
             @Override
             public void callback(String url, String result, AjaxStatus status) {
                 // After a successful callback this returns without cancelLoading(), so the
@@ -362,8 +362,8 @@ public class RJBase{
 
         // For version 2.1.0 on Android 9 this gives "mcard/2.1.0(android,9)". If the package
         // lookup fails, the version part is empty.
-        callback2.header("User-Agent", "mcard/" + versionName + "(android," + Build.VERSION.RELEASE + ")");
-        aq.ajax(url, params, String.class, callback2);
+        stringCallback.header("User-Agent", "mcard/" + versionName + "(android," + Build.VERSION.RELEASE + ")");
+        aq.ajax(url, params, String.class, stringCallback);
     }
 
     public boolean HasError(JSONObject result, String url) {

@@ -24,16 +24,16 @@ import tw.com.bravimex.rjcafe2.main.BaseFragment;
 import tw.com.bravimex.rjcafe2.main.DataUtil;
 
 /**
- * Shows one product category. mParam1 is the category name sent to the server, and mParam2 is the
- * index DataUtil keeps the data under.
+ * Shows one product category. categoryName is sent to the server, and categoryIndex is the index
+ * DataUtil keeps the data under.
  */
 public class ClassicFragment extends BaseFragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_CATEGORY_NAME = "categoryName";
+    private static final String ARG_CATEGORY_INDEX = "categoryIndex";
 
-    private String mParam1;
-    private int mParam2;
+    private String categoryName;
+    private int categoryIndex;
 
     private RecyclerView recyclerView;
     ArrayList allList = new ArrayList();
@@ -48,11 +48,11 @@ public class ClassicFragment extends BaseFragment {
     /**
      * Arguments go through a Bundle so they are restored when the system recreates the fragment.
      */
-    public static ClassicFragment newInstance(String param1,int param2) {
+    public static ClassicFragment newInstance(String categoryName,int categoryIndex) {
         ClassicFragment fragment = new ClassicFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putInt(ARG_PARAM2, param2);
+        args.putString(ARG_CATEGORY_NAME, categoryName);
+        args.putInt(ARG_CATEGORY_INDEX, categoryIndex);
         fragment.setArguments(args);
         return fragment;
     }
@@ -61,10 +61,10 @@ public class ClassicFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With no arguments, mParam1 stays null and mParam2 stays 0.
+        // With no arguments, categoryName stays null and categoryIndex stays 0.
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getInt(ARG_PARAM2);
+            categoryName = getArguments().getString(ARG_CATEGORY_NAME);
+            categoryIndex = getArguments().getInt(ARG_CATEGORY_INDEX);
         }
     }
 
@@ -75,14 +75,14 @@ public class ClassicFragment extends BaseFragment {
 
         // Requests from the server only when DataUtil holds nothing for this index; otherwise the
         // list is built from the stored data.
-        if(!DataUtil.getInstance(getActivity()).isHaveData(mParam2)) {
+        if(!DataUtil.getInstance(getActivity()).isHaveData(categoryIndex)) {
             getServerData();
         }else {
             getProductInfo();
         }
 
 
-        Log.d("miyaki", getClass().getName() +" mParam1 :" + mParam1);
+        Log.d("miyaki", getClass().getName() +" categoryName :" + categoryName);
         return view;
     }
 
@@ -94,7 +94,7 @@ public class ClassicFragment extends BaseFragment {
         rBase.openLoading(false);
         Map param = new HashMap();
         param.put("Token", rBase.storage.getToken());
-        param.put("CategoryName",mParam1);
+        param.put("CategoryName",categoryName);
         rBase.ajax(rBase.rjApiUrl + getString(R.string.ProductInfo), param, new AjaxCallback<JSONObject>() {
             // RJBase.ajax calls this only with a reply that parsed and holds no ErrorMsg. A fragment
             // detached before the reply has no activity to tell.
@@ -104,20 +104,20 @@ public class ClassicFragment extends BaseFragment {
                     return;
                 }
                 // Stores the data before the activity is notified, so fragmentReady can find it.
-                DataUtil.getInstance(getActivity()).allAllData(mParam2,jobj);
-                ((OrderActivity)getActivity()).fragmentReady(mParam2);
+                DataUtil.getInstance(getActivity()).setAllData(categoryIndex,jobj);
+                ((OrderActivity)getActivity()).fragmentReady(categoryIndex);
                 rBase.cancelLoading();
             }
         });
     }
 
     /**
-     * Builds the adapter from the stored rows for mParam2. The rows mix String headers and
+     * Builds the adapter from the stored rows for categoryIndex. The rows mix String headers and
      * ProductInfo items.
      */
     public void getProductInfo(){
-        ArrayList title = DataUtil.getInstance(getActivity()).getRecyclerView(mParam2);
-        mAdapter = new ProductAdapter(title,getActivity(),mParam2);
+        ArrayList title = DataUtil.getInstance(getActivity()).getRecyclerViewList(categoryIndex);
+        mAdapter = new ProductAdapter(title,getActivity(),categoryIndex);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(mAdapter);
         mAdapter.setListener(new ProductAdapter.ItemListener() {

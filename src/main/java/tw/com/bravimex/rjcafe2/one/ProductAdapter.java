@@ -29,10 +29,10 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     int categoryIndex;
 
 
-    public ProductAdapter(ArrayList title,Context cx,int type){
+    public ProductAdapter(ArrayList title,Context cx,int categoryIndex){
         this.cx = cx;
         this.title = title;
-        this.categoryIndex = type;
+        this.categoryIndex = categoryIndex;
     }
 
     private ItemListener itemListener;
@@ -62,10 +62,10 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h2, int position ) {
-        if (h2.getItemViewType() == 0) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position ) {
+        if (holder.getItemViewType() == 0) {
             String type = title.get(position).toString();
-            TypeViewHolder h = (TypeViewHolder) h2;
+            TypeViewHolder h = (TypeViewHolder) holder;
 
             // Only these three category names get their own color.
             if(type.equals("冷飲")){
@@ -82,7 +82,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             h.p_type.setText(type);
         } else {
-            final OrderViewHolder h = (OrderViewHolder) h2;
+            final OrderViewHolder h = (OrderViewHolder) holder;
             final ProductInfo productInfo = ((ProductInfo) title.get(position));
 
             // Names longer than 11 characters get GrayON2_12TextStyle, the others
