@@ -8,8 +8,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -50,7 +48,6 @@ public class GCMIntentService extends GCMBaseIntentService{
 	protected void onMessage(Context context, Intent intent) {
 		//取得系統狀態bar通知服務
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		long when = System.currentTimeMillis();
 		Context applicationContext = getApplicationContext();
 
 		String title = intent.getStringExtra("title");
@@ -64,8 +61,6 @@ public class GCMIntentService extends GCMBaseIntentService{
 		if(message!=null && message.length()>=20){
 			message = message.subSequence(0, 20).toString();
 		}
-		
-		Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 
 		// The request code is the clock truncated to int, so successive messages usually get
 		// separate PendingIntents instead of FLAG_UPDATE_CURRENT rewriting one shared intent.

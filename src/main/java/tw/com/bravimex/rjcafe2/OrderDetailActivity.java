@@ -361,10 +361,6 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
             Type listType = new TypeToken<ArrayList<Pos>>() {
             }.getType();
             ArrayList<Pos> list = gson.fromJson(getString(R.string.StoreData), listType);
-            String array[] = new String[list.size()];
-            for (int i = 0; i < list.size(); i++) {
-                array[i] = list.get(i).getStorename();
-            }
             String whichStore = "";
             // The store name is looked up by uno and stays empty if none matches.
             for (Pos store : list) {
