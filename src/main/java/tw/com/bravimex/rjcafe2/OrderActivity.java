@@ -203,9 +203,7 @@ public class OrderActivity extends BaseActivity {
             Global.isOrderFail = false;
         }
         // The badge is rewritten with the count, zero too after a failed order resets the cart.
-        if (DataUtil.getInstance(this).getListNum() >= 0) {
-            aq.id(R.id.toolbar_num).text(String.valueOf(DataUtil.getInstance(OrderActivity.this).getListNum()));
-        }
+        updatecart();
 
 
     }
